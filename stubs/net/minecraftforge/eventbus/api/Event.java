@@ -1,0 +1,5 @@
+// Стенд-ин Forge.
+package net.minecraftforge.eventbus.api;
+
+public class Event {
+}
