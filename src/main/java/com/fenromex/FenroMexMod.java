@@ -42,6 +42,7 @@ public class FenroMexMod {
         // The same handler instance goes on the Forge bus and to TickHandler, so chat events and
         // ticks share its state.
         MinecraftForge.EVENT_BUS.register(chatEventHandler);
+        MinecraftForge.EVENT_BUS.register(TickHandler.class);
 
         // Передаём обработчик чата обработчику тиков
         TickHandler.setHandler(chatEventHandler);
