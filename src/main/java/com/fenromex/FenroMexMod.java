@@ -15,7 +15,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-@Mod("fenromex")
+@Mod(FenroMexMod.MOD_ID)
 public class FenroMexMod {
 
     // ID мода
